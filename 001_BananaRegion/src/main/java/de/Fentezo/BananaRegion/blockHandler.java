@@ -55,10 +55,10 @@ class blockHandler extends BlockListener {
     	  event.setCancelled(true);
       else {
         // The sign must stand directly on a fence or nether fence; otherwise it is refused and
-        // checkSign stays unset.
+        // its world is not queued in checkSign.
         Material m = event.getBlock().getRelative(0, -1, 0).getType();
         if(m == Material.FENCE || m == Material.NETHER_FENCE)
-          plugin.checkSign = true;
+          plugin.checkSign.add(p.getWorld().getName());
         else
           event.setCancelled(true);
       }

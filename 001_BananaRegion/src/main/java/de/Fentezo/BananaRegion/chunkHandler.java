@@ -16,8 +16,8 @@ class chunkHandler extends WorldListener {
 	}
   
 	/**
-	 * One sign whose first line matches signText is enough to set checkSign, so the scan stops at
-	 * the first match.
+	 * One sign whose first line matches signText is enough to queue the world in checkSign, so the
+	 * scan stops at the first match.
 	 */
 	public void onChunkLoad(ChunkLoadEvent event) {
 		Chunk c = event.getChunk();
@@ -26,7 +26,7 @@ class chunkHandler extends WorldListener {
 			Sign s = (Sign) bs;
 			String line = s.getLine(0);
 			if(line.equalsIgnoreCase(plugin.signText)) {
-				plugin.checkSign = true;
+				plugin.checkSign.add(c.getWorld().getName());
 				break;
 			}
 		}

@@ -1,0 +1,18 @@
+// Stand-in for Bukkit's EntityTargetEvent, written for this build from its callers; not the real API.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Event;
+
+public class EntityTargetEvent extends Event {
+	private final Entity target;
+
+	public EntityTargetEvent(Entity target) {
+		super(Type.ENTITY_TARGET);
+		this.target = target;
+	}
+
+	public Entity getTarget() {
+		return target;
+	}
+}
