@@ -51,13 +51,19 @@ abstract class PluginTest {
 	 * given lines 1 to 3; 20 ticks let the RegionReader read it. Inside are x+1..x+3, z+1..z+3.
 	 */
 	Block region(int x, int z, String... lines) {
+		Block sign = fence(x, z);
+		assertFalse(write(admin, sign, lines));
+		tick();
+		return sign;
+	}
+
+	/** The fence of region() with a blank sign post on its corner. */
+	Block fence(int x, int z) {
 		for(int i = 0; i < 5; i++)
 			for(Block b: new Block[] {block(x + i, z), block(x + i, z + 4), block(x, z + i), block(x + 4, z + i)})
 				b.setType(Material.FENCE);
 		Block sign = world.getBlockAt(x, 65, z);
 		sign.setType(Material.SIGN_POST);
-		assertFalse(write(admin, sign, lines));
-		tick();
 		return sign;
 	}
 
