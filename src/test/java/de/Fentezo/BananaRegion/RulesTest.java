@@ -187,6 +187,18 @@ public class RulesTest extends PluginTest {
 		assertTrue(cancelled(new EntityExplodeEvent(block(8, 8).getLocation(), new ArrayList<Block>())));
 	}
 
+	// Job 16, and getOwners of job 23: a fence column has no owner.
+	@Test
+	public void pistonsOnAndOntoTheFence() {
+		region(0, 0, "bob");
+		assertArrayEquals(new String[] {"bob"}, plugin.getAPI().getOwners(block(2, 2)));
+		assertArrayEquals(new String[0], plugin.getAPI().getOwners(block(0, 2)));
+		assertFalse(cancelled(new BlockPistonExtendEvent(block(0, 2), BlockFace.EAST, Arrays.asList(block(1, 2)))));
+		block(2, 2).setType(Material.STONE);
+		assertFalse(cancelled(new BlockPistonRetractEvent(block(0, 2), BlockFace.EAST, true)));
+		assertTrue(cancelled(new BlockPistonExtendEvent(block(2, 2), BlockFace.WEST, Arrays.asList(block(1, 2)))));
+	}
+
 	// Job 20
 	@Test
 	public void paintingsBrokenByOthers() {

@@ -103,7 +103,7 @@ public class BananaRegion_API {
 		int count = owners.size();
 		if(owners.contains("§free§"))
 			--count;
-		if(owners.contains("§admins§"))
+		if(owners.contains("§admin§"))
 			--count;
 		String[] ret = new String[count];
 		if(count == 0)
