@@ -25,9 +25,11 @@ public class Chunk {
 
 	public BlockState[] getTileEntities() {
 		List<BlockState> states = new ArrayList<BlockState>();
-		for(Block block: world.blocks.values())
-			if(block.getX() >> 4 == x && block.getZ() >> 4 == z && block.getState() instanceof Sign)
-				states.add(block.getState());
+		for(Block block: world.blocks.values()) {
+			BlockState state = block.getState();
+			if(block.getX() >> 4 == x && block.getZ() >> 4 == z && state instanceof Sign)
+				states.add(state);
+		}
 		return states.toArray(new BlockState[0]);
 	}
 }
