@@ -26,8 +26,10 @@ public class Chunk {
 	public BlockState[] getTileEntities() {
 		List<BlockState> states = new ArrayList<BlockState>();
 		for(Block block: world.blocks.values()) {
+			if(block.getX() >> 4 != x || block.getZ() >> 4 != z)
+				continue;
 			BlockState state = block.getState();
-			if(block.getX() >> 4 == x && block.getZ() >> 4 == z && state instanceof Sign)
+			if(state instanceof Sign)
 				states.add(state);
 		}
 		return states.toArray(new BlockState[0]);
