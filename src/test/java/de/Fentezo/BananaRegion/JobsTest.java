@@ -19,6 +19,7 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.Sign;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockBurnEvent;
@@ -94,6 +95,10 @@ public class JobsTest extends PluginTest {
 		assertEquals(70, plugin.economy.getBalance("bob"), 0);
 		assertEquals(ChatColor.AQUA + "bob", sign(sign).getLine(1));
 		assertEquals(plugin.dateTime.getDateTime(), sign(sign).getLine(3));
+		Block bad = region(10, 0, ChatColor.AQUA + "bob", "abc", "01/01/20");
+		assertEquals(45, plugin.economy.getBalance("bob"), 0);
+		assertEquals("25", sign(bad).getLine(2));
+		assertTrue(plugin.getAPI().canBuild(block(12, 2), bob));
 	}
 
 	@Test
@@ -107,6 +112,11 @@ public class JobsTest extends PluginTest {
 		assertEquals(70, plugin.economy.getBalance("bob"), 0);
 		assertEquals(ChatColor.AQUA + "bob", sign(sign).getLine(1));
 		assertEquals(plugin.dateTime.getDateTime(), sign(sign).getLine(3));
+		Player longName = server.join("bobbobbobbobbob2", world, "bananaregion.use");
+		plugin.economy.depositPlayer(longName.getName(), 30);
+		longName.setTargetBlock(region(10, 0, "", "30"));
+		cmd(longName, "rent");
+		assertEquals(0, plugin.economy.getBalance(longName.getName()), 0);
 	}
 
 	@Test

@@ -99,7 +99,7 @@ public class ConsoleHost {
 			break;
 		case "money":
 			Economy economy = server.getServicesManager().getRegistration(Economy.class).getProvider();
-			economy.depositPlayer(a[1], Double.parseDouble(a[2]) - economy.getBalance(a[1]));
+			economy.withdrawPlayer(a[1], economy.getBalance(a[1]) - Double.parseDouble(a[2]));
 			break;
 		case "set":
 			block(a, 1).setType(Material.valueOf(a[4].toUpperCase()));

@@ -251,6 +251,7 @@ public class BananaRegion extends JavaPlugin {
 			delay = 20 / count;
 		else
 			delay = 1;
+		int step = delay;
 		// Stagger the per-world readers within the one-second period
 		for (World world : worlds) {
 			while (delay < 0)
@@ -261,7 +262,7 @@ public class BananaRegion extends JavaPlugin {
 				delay = 1;
 			scheduler.scheduleSyncRepeatingTask(this, new RegionReader(this,
 					world), delay, 20L);
-			delay += delay;
+			delay += step;
 		}
 	}
 
@@ -328,9 +329,9 @@ public class BananaRegion extends JavaPlugin {
 			}
 			boolean payed;
 			if ((economy != null) && economy.isEnabled()) {
-				if (economy.has(playername, cost)) {
-					// The cost is charged by depositing its negative.
-					economy.depositPlayer(playername, 0 - cost);
+				// Money is taken from the player's full name; playername may be cut for the sign.
+				if (economy.has(player.getName(), cost)) {
+					economy.withdrawPlayer(player.getName(), cost);
 					payed = true;
 				} else {
 					player.sendMessage("Do you have enough money?");

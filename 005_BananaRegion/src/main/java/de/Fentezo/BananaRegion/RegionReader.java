@@ -117,7 +117,16 @@ public class RegionReader implements Runnable
 							String playerName = ChatColor.stripColor(sign.getLine(1));
 							if(playerName.length() > 15)
 								playerName = plugin.getServer().getOfflinePlayer(playerName).getName();
-							double regionCost = Integer.parseInt(sign.getLine(2));
+							double regionCost;
+							// A bad price is charged as the 25 that the check below writes.
+							try
+							{
+								regionCost = Integer.parseInt(sign.getLine(2));
+							}
+							catch(NumberFormatException e)
+							{
+								regionCost = 25;
+							}
 							if(plugin.economy.has(playerName, regionCost))
 							{
 								plugin.economy.withdrawPlayer(playerName, regionCost);

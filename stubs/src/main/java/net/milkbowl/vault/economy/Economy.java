@@ -21,12 +21,13 @@ public class Economy {
 		return getBalance(player) >= amount;
 	}
 
-	// A negative amount takes money.
+	// A negative amount is refused, as economies do.
 	public void depositPlayer(String player, double amount) {
-		balances.put(player, getBalance(player) + amount);
+		if (amount >= 0)
+			balances.put(player, getBalance(player) + amount);
 	}
 
 	public void withdrawPlayer(String player, double amount) {
-		depositPlayer(player, -amount);
+		balances.put(player, getBalance(player) - amount);
 	}
 }
