@@ -250,13 +250,13 @@ public class BananaRegion extends JavaPlugin
     		
     		if(economy != null && economy.isEnabled())
         	{
-        		if(!economy.has(playername, cost))
+        		if(!economy.has(player.getName(), cost))
         		{
         			player.sendMessage("Do you have enough money?");
         			return true;
         		}
         		
-        		economy.depositPlayer(playername, 0.0-cost);
+        		economy.withdrawPlayer(player.getName(), cost);
         		payed = true;
         	}
     		else
@@ -274,7 +274,7 @@ public class BananaRegion extends JavaPlugin
     			player.sendMessage("You are no longer renting this land.");
     		else if(hasPerm(worldname, player, "bananaregion.admin"))
     		{
-    			if(ChatColor.stripColor(sign.getLine(1)).equalsIgnoreCase("§free§"))
+    			if(ChatColor.stripColor(sign.getLine(1)).equalsIgnoreCase("[FREE]"))
     				return true;
     			
     			player.sendMessage("This land is no longer being rented.");
@@ -297,7 +297,7 @@ public class BananaRegion extends JavaPlugin
     			return true;
     		}
     		
-    		if(ChatColor.stripColor(sign.getLine(1)).equalsIgnoreCase("§free"))
+    		if(ChatColor.stripColor(sign.getLine(1)).equalsIgnoreCase("[FREE]"))
 				return true;
 			
     		try

@@ -71,15 +71,25 @@ public class RegionReader implements Runnable
 						    	else if(s.getLine(3).length() == 0)
 						    	{
 						    		s.setLine(3, plugin.dateTime.getDateTime());
+						    		changed = true;
 						    	}
 						    	else if(plugin.dateTime.getDaysSince(s.getLine(3)) > plugin.protectedWorlds.get(wn).leaseLength && plugin.economy != null && plugin.economy.isEnabled())
 				    			{
 									String playerName = ChatColor.stripColor(s.getLine(1));
-									double regionCost = Integer.parseInt(s.getLine(2));
+									double regionCost;
+									try
+									{
+										regionCost = Integer.parseInt(s.getLine(2));
+									}
+									catch(NumberFormatException e)//Charged as the 25 that the check below writes
+									{
+										regionCost = 25;
+									}
 									if(regionCost >= 0 && plugin.economy.has(playerName, regionCost))
 									{
-										plugin.economy.depositPlayer(playerName, 0.0-regionCost);
+										plugin.economy.withdrawPlayer(playerName, regionCost);
 										s.setLine(3, plugin.dateTime.getDateTime());
+										changed = true;
 									}
 									else
 									{
