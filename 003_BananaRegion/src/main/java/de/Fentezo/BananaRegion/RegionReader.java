@@ -111,6 +111,7 @@ class RegionReader implements Runnable {
 	@Override
 	public void run() {
 		Server se = p.getServer();
+		ArrayList<Sign> needReload = new ArrayList<Sign>();
 		Iterator<Map.Entry<String, ArrayList<Region>>> iter = p.regionHash.entrySet().iterator();
 		while(iter.hasNext()) {
 			Map.Entry<String, ArrayList<Region>> e = iter.next();
@@ -136,13 +137,18 @@ class RegionReader implements Runnable {
 				}
 				Sign s = (Sign)bs;
 				// A result of 2 means the lease could not be paid, so the region is rebuilt from
-				// the reset sign.
-				if(checkRegion(s) > 1) {
-					reloadRegion(s);
+				// the reset sign once the walk over the lists that a reload changes has ended.
+				byte state = checkRegion(s);
+				if(state > 0)
+					s.update();
+				if(state > 1) {
+					needReload.add(s);
 					region.owner = null;
 				}
 			}
 		}
+		for(Sign s : needReload)
+			reloadRegion(s);
 	}
 
 	/**
