@@ -89,57 +89,57 @@ public class BananaRegion extends JavaPlugin {
 						.append("Extended permissions disabled.").toString());
 			}
 		}
-		BREventListener eventHandler = new BREventListener(this);
-		BREntityListener entityHandler = new BREntityListener(this);
-		BRBlockListener blockHandler = new BRBlockListener(this);
-		BRWorldListener chunkHandler = new BRWorldListener(this);
-		pm.registerEvent(Event.Type.PLAYER_INTERACT, eventHandler,
+		BREventListener eventListener = new BREventListener(this);
+		BREntityListener entityListener = new BREntityListener(this);
+		BRBlockListener blockListener = new BRBlockListener(this);
+		BRWorldListener worldListener = new BRWorldListener(this);
+		pm.registerEvent(Event.Type.PLAYER_INTERACT, eventListener,
 				Event.Priority.Highest, this);
-		pm.registerEvent(Event.Type.PLAYER_BUCKET_EMPTY, eventHandler,
+		pm.registerEvent(Event.Type.PLAYER_BUCKET_EMPTY, eventListener,
 				Event.Priority.Highest, this);
-		pm.registerEvent(Event.Type.PLAYER_BUCKET_FILL, eventHandler,
+		pm.registerEvent(Event.Type.PLAYER_BUCKET_FILL, eventListener,
 				Event.Priority.Highest, this);
 		if (godMode) {
-			pm.registerEvent(Event.Type.ENTITY_DAMAGE, entityHandler,
+			pm.registerEvent(Event.Type.ENTITY_DAMAGE, entityListener,
 					Event.Priority.Highest, this);
-			pm.registerEvent(Event.Type.ENTITY_TARGET, entityHandler,
+			pm.registerEvent(Event.Type.ENTITY_TARGET, entityListener,
 					Event.Priority.Highest, this);
 		}
-		pm.registerEvent(Event.Type.ENDERMAN_PICKUP, entityHandler,
+		pm.registerEvent(Event.Type.ENDERMAN_PICKUP, entityListener,
 				Event.Priority.Highest, this);
-		pm.registerEvent(Event.Type.ENDERMAN_PLACE, entityHandler,
+		pm.registerEvent(Event.Type.ENDERMAN_PLACE, entityListener,
 				Event.Priority.Highest, this);
-		pm.registerEvent(Event.Type.ENTITY_EXPLODE, entityHandler,
+		pm.registerEvent(Event.Type.ENTITY_EXPLODE, entityListener,
 				Event.Priority.Highest, this);
-		pm.registerEvent(Event.Type.PAINTING_BREAK, entityHandler,
+		pm.registerEvent(Event.Type.PAINTING_BREAK, entityListener,
 				Event.Priority.Highest, this);
-		pm.registerEvent(Event.Type.PAINTING_PLACE, entityHandler,
+		pm.registerEvent(Event.Type.PAINTING_PLACE, entityListener,
 				Event.Priority.Highest, this);
-		pm.registerEvent(Event.Type.CHUNK_LOAD, chunkHandler,
+		pm.registerEvent(Event.Type.CHUNK_LOAD, worldListener,
 				Event.Priority.Low, this);
-		pm.registerEvent(Event.Type.WORLD_LOAD, chunkHandler,
+		pm.registerEvent(Event.Type.WORLD_LOAD, worldListener,
 				Event.Priority.Monitor, this);
-		pm.registerEvent(Event.Type.WORLD_UNLOAD, chunkHandler,
+		pm.registerEvent(Event.Type.WORLD_UNLOAD, worldListener,
 				Event.Priority.Monitor, this);
-		pm.registerEvent(Event.Type.STRUCTURE_GROW, chunkHandler,
+		pm.registerEvent(Event.Type.STRUCTURE_GROW, worldListener,
 				Event.Priority.Normal, this);
-		pm.registerEvent(Event.Type.BLOCK_BREAK, blockHandler,
+		pm.registerEvent(Event.Type.BLOCK_BREAK, blockListener,
 				Event.Priority.Highest, this);
-		pm.registerEvent(Event.Type.BLOCK_PLACE, blockHandler,
+		pm.registerEvent(Event.Type.BLOCK_PLACE, blockListener,
 				Event.Priority.Highest, this);
-		pm.registerEvent(Event.Type.BLOCK_IGNITE, blockHandler,
+		pm.registerEvent(Event.Type.BLOCK_IGNITE, blockListener,
 				Event.Priority.Highest, this);
-		pm.registerEvent(Event.Type.BLOCK_BURN, blockHandler,
+		pm.registerEvent(Event.Type.BLOCK_BURN, blockListener,
 				Event.Priority.Highest, this);
-		pm.registerEvent(Event.Type.BLOCK_PHYSICS, blockHandler,
+		pm.registerEvent(Event.Type.BLOCK_PHYSICS, blockListener,
 				Event.Priority.Highest, this);
-		pm.registerEvent(Event.Type.BLOCK_FROMTO, blockHandler,
+		pm.registerEvent(Event.Type.BLOCK_FROMTO, blockListener,
 				Event.Priority.Highest, this);
-		pm.registerEvent(Event.Type.SIGN_CHANGE, blockHandler,
+		pm.registerEvent(Event.Type.SIGN_CHANGE, blockListener,
 				Event.Priority.Highest, this);
-		pm.registerEvent(Event.Type.BLOCK_PISTON_EXTEND, blockHandler,
+		pm.registerEvent(Event.Type.BLOCK_PISTON_EXTEND, blockListener,
 				Event.Priority.Highest, this);
-		pm.registerEvent(Event.Type.BLOCK_PISTON_RETRACT, blockHandler,
+		pm.registerEvent(Event.Type.BLOCK_PISTON_RETRACT, blockListener,
 				Event.Priority.Highest, this);
 		// Every world loaded at startup is added to checkSign.
 		for (World world : server.getWorlds()) {
