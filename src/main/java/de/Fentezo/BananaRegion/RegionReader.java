@@ -218,7 +218,7 @@ public class RegionReader implements Runnable
 							int z = bl.getZ();
 							// Fence columns themselves are registered to "§admin§", not to the
 							// sign owner.
-							addToConfig("§admin§", x, z, world);
+							addToRegions("§admin§", x, z, world);
 							TreeSet<Integer> workingSet;
 							if(coords.containsKey(x))
 								workingSet = coords.get(x);
@@ -256,7 +256,7 @@ public class RegionReader implements Runnable
 									z++;
 								}
 								while(z < z2)
-									addToConfig(playername, x, z++, world);
+									addToRegions(playername, x, z++, world);
 							}
 						}
 						coords.clear();
@@ -279,17 +279,17 @@ public class RegionReader implements Runnable
 	 * Only valid during run(), while worldRegions is set. Keys omit y, so a region covers whole
 	 * columns. Repeated names for the same column are stored once.
 	 */
-	public void addToConfig(String playername, int x, int z, String world)
+	public void addToRegions(String playername, int x, int z, String world)
     {
     	HashSet<String> set;
     	// For example, world "w", x=3, z=-4 gives "w.3,-4".
-    	String tString = new StringBuilder(String.valueOf(world)).append(".").append(x).append(",").append(z).toString();
-    	if(worldRegions.containsKey(tString))
-    		set = worldRegions.get(tString);
+    	String hash = new StringBuilder(world).append(".").append(x).append(",").append(z).toString();
+    	if(worldRegions.containsKey(hash))
+    		set = worldRegions.get(hash);
     	else
     	{
     		set = new HashSet<String>();
-    		worldRegions.put(tString, set);
+    		worldRegions.put(hash, set);
     	}
     	if(!set.contains(playername))
     		set.add(playername);

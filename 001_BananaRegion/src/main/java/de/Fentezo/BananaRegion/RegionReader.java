@@ -153,7 +153,7 @@ public class RegionReader implements Runnable
 									{
 										for(z = list[2]-1; z <= list[3]+1; z++)
 										{
-											addToConfig("§admins§", x, z, wn);
+											addToRegions("§admins§", x, z, wn);
 										}
 									}
 									
@@ -163,7 +163,7 @@ public class RegionReader implements Runnable
 										{
 											for(z = list[2]+1; z <= list[3]-1; z++)
 											{
-												addToConfig("§free§", x, z, wn);
+												addToRegions("§free§", x, z, wn);
 											}
 										}
 									}
@@ -173,7 +173,7 @@ public class RegionReader implements Runnable
 										{
 											for(z = list[2]+1; z <= list[3]-1; z++)
 											{
-												addToConfig(playername, x, z, wn);
+												addToRegions(playername, x, z, wn);
 											}
 										}
 									}
@@ -191,7 +191,7 @@ public class RegionReader implements Runnable
 		plugin.checkSign = false;
 	}
 	
-	public void addToConfig(String str, int x, int z, String world)
+	public void addToRegions(String str, int x, int z, String world)
 	{
 		String t = new StringBuilder(world).append(".").append(x).append(",").append(z).toString();
 		HashSet<String> s;
