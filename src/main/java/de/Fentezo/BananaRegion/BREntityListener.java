@@ -114,8 +114,7 @@ class BREntityListener extends EntityListener {
 		// When an entity breaks a painting, only a player with build rights gets through. Any
 		// other remover is always cancelled.
 		if(event instanceof PaintingBreakByEntityEvent) {
-			PaintingBreakByEntityEvent embEvent = (PaintingBreakByEntityEvent) event;
-			Entity entity = embEvent.getRemover();
+			Entity entity = ((PaintingBreakByEntityEvent) event).getRemover();
 			if(entity instanceof Player) {
 				Player player = (Player) entity;
 				if(plugin.bananAPI.canBuild(block, player))
