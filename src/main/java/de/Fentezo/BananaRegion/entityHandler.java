@@ -56,7 +56,7 @@ class entityHandler extends EntityListener {
 		// every region; even then a single protected block in its blast list cancels the whole
 		// explosion.
 		if(plugin.protectedWorlds.get(b.getWorld().getName()).explosion && !plugin.bananAPI.isProtectedRegion(b)) {
-			for(Block b2 : event.blockList().toArray(new Block[0]))
+			for(Block b2 : event.blockList())
 				if(plugin.bananAPI.isProtectedRegion(b2)) {
 					event.setCancelled(true);
 					return;
