@@ -20,11 +20,10 @@ import org.bukkit.block.Sign;
  * expects fences and coords to be empty on entry.
  */
 class RegionReader implements Runnable {
-	private final BananaRegion p;
+	private final BananaRegion plugin;
 
 	RegionReader(final BananaRegion plugin) {
-		super();
-		this.p = plugin;
+		this.plugin = plugin;
 	}
 
 	/**
@@ -43,10 +42,10 @@ class RegionReader implements Runnable {
 	public void initRegion(final Sign sign) {
 		World wor = sign.getWorld();
 		String wn = wor.getName();
-		if(p.debug)
-			p.log.info(new StringBuilder("Creating region in world ").append(wn).append(" at ").append(sign.getX()).append(", ").append(sign.getY()).append(", ").append(sign.getZ()).toString());
+		if(plugin.debug)
+			plugin.log.info(new StringBuilder("Creating region in world ").append(wn).append(" at ").append(sign.getX()).append(", ").append(sign.getY()).append(", ").append(sign.getZ()).toString());
 		// Line 1 holds the status or owner, line 2 the price and line 3 the lease date.
-		if(sign.getLine(0).equalsIgnoreCase(p.signText)) {
+		if(sign.getLine(0).equalsIgnoreCase(plugin.signText)) {
 			boolean freeSign = false, buySign = false, changed = false;
 			String line1 = sign.getLine(1);
 			if(!(ChatColor.stripColor(line1).equalsIgnoreCase("[FOR RENT]"))) {
@@ -70,7 +69,7 @@ class RegionReader implements Runnable {
 				} else if(line1.startsWith(new StringBuilder().append(ChatColor.DARK_AQUA).toString())) {
 					buySign = true;
 				} else if(sign.getLine(3).length() == 0) {
-					sign.setLine(3, p.dateTime.getDateTime());
+					sign.setLine(3, plugin.dateTime.getDateTime());
 					changed = true;
 				}
 			} else if(line1.equalsIgnoreCase("[FOR RENT]")) {
@@ -85,8 +84,8 @@ class RegionReader implements Runnable {
 						throw new Exception();
 					int p = Integer.parseInt(l2);
 					if(p < 0) {
-						if(this.p.debug)
-							this.p.log.info(new StringBuilder("Fixing negative value: ").append(p).toString());
+						if(plugin.debug)
+							plugin.log.info(new StringBuilder("Fixing negative value: ").append(p).toString());
 						// A negative price is stored as its absolute value, e.g. -30 becomes 30.
 						sign.setLine(2, Integer.toString(-p));
 					}
@@ -96,8 +95,8 @@ class RegionReader implements Runnable {
 					else
 						sign.setLine(2, "25");
 					changed = true;
-					if(p.debug) {
-						p.log.info("You probably setup the sign wrong!");
+					if(plugin.debug) {
+						plugin.log.info("You probably setup the sign wrong!");
 						e.printStackTrace();
 					}
 				}
@@ -110,16 +109,16 @@ class RegionReader implements Runnable {
 
 	@Override
 	public void run() {
-		Server se = p.getServer();
+		Server se = plugin.getServer();
 		ArrayList<Sign> needReload = new ArrayList<Sign>();
-		Iterator<Map.Entry<String, ArrayList<Region>>> iter = p.regionHash.entrySet().iterator();
+		Iterator<Map.Entry<String, ArrayList<Region>>> iter = plugin.regionHash.entrySet().iterator();
 		while(iter.hasNext()) {
 			Map.Entry<String, ArrayList<Region>> e = iter.next();
 			String wn = e.getKey();
 			World world = se.getWorld(wn);
 			if(world == null) {
-				if(p.debug)
-					p.log.info(new StringBuilder("World ").append(wn).append(" seems to have unloaded without notice. Fixing RAM structure.").toString());
+				if(plugin.debug)
+					plugin.log.info(new StringBuilder("World ").append(wn).append(" seems to have unloaded without notice. Fixing RAM structure.").toString());
 				// Drops every region of a world that is no longer loaded.
 				iter.remove();
 				continue;
@@ -130,8 +129,8 @@ class RegionReader implements Runnable {
 				final String[] split = region.signHash.split(",");
 				final BlockState bs = world.getBlockAt(Integer.parseInt(split[0]), Integer.parseInt(split[1]), Integer.parseInt(split[2])).getState();
 				if(!(bs instanceof Sign)) {
-					if(p.debug)
-						p.log.info(new StringBuilder("Removing invalid region (no sign in world ").append(wn).append(" at ").append(bs.getX()).append(", ").append(bs.getY()).append(", ").append(bs.getZ()).append(")").toString());
+					if(plugin.debug)
+						plugin.log.info(new StringBuilder("Removing invalid region (no sign in world ").append(wn).append(" at ").append(bs.getX()).append(", ").append(bs.getY()).append(", ").append(bs.getZ()).append(")").toString());
 					iter2.remove();
 					continue;
 				}
@@ -159,13 +158,13 @@ class RegionReader implements Runnable {
 		String line3 = sign.getLine(3);
 		if(line3 == null || line3.equals(""))
 			return 0;
-		else if(p.dateTime.getDaysSince(sign.getLine(3)) >= p.protectedWorlds.get(sign.getWorld().getName()).leaseLength && p.economy != null && p.economy.isEnabled()) { // if to old AND we are using economy
+		else if(plugin.dateTime.getDaysSince(sign.getLine(3)) >= plugin.protectedWorlds.get(sign.getWorld().getName()).leaseLength && plugin.economy != null && plugin.economy.isEnabled()) { // if to old AND we are using economy
 			final String playerName = ChatColor.stripColor(sign.getLine(1));
 			final double regionCost = Integer.parseInt(sign.getLine(2)); // convert to double
-			if(p.economy.has(playerName, regionCost)) //if our player can afford the lease
+			if(plugin.economy.has(playerName, regionCost)) //if our player can afford the lease
 			{
-				p.economy.withdrawPlayer(playerName, regionCost);
-				sign.setLine(3, p.dateTime.getDateTime());
+				plugin.economy.withdrawPlayer(playerName, regionCost);
+				sign.setLine(3, plugin.dateTime.getDateTime());
 				return 1;
 			} else // NOT AFFORD
 			{
@@ -180,8 +179,8 @@ class RegionReader implements Runnable {
 	public boolean loadRegion(final Sign sign) {
 		World wor = sign.getWorld();
 		String wn = wor.getName();
-		if(p.debug)
-			p.log.info(new StringBuilder("Reading region in world ").append(wn).append(" at ").append(sign.getX()).append(", ").append(sign.getY()).append(", ").append(sign.getZ()).toString());
+		if(plugin.debug)
+			plugin.log.info(new StringBuilder("Reading region in world ").append(wn).append(" at ").append(sign.getX()).append(", ").append(sign.getY()).append(", ").append(sign.getZ()).toString());
 		last = check = sign.getBlock();
 		// Walks the fence chain from the sign, never stepping straight back to the previous block.
 		// Reaching an already listed fence means the loop is closed; a dead end means it is open.
@@ -208,8 +207,8 @@ class RegionReader implements Runnable {
 		} while(found);
 		if(!found) {
 			String co = new StringBuilder("(").append(check.getX()).append("/").append(check.getY()).append("/").append(check.getZ()).append(")").toString();
-			if(p.debug)
-				p.log.info(new StringBuilder("Fence not closed in world ").append(wn).append(" at ").append(co).append("!").toString());
+			if(plugin.debug)
+				plugin.log.info(new StringBuilder("Fence not closed in world ").append(wn).append(" at ").append(co).append("!").toString());
 			sign.setLine(0, ChatColor.RED+"! ERROR !"+ChatColor.RESET);
 			sign.setLine(1, "Fence not");
 			sign.setLine(2, "closed!");
@@ -270,11 +269,11 @@ class RegionReader implements Runnable {
 	    	}
 	    }
 	    ArrayList<Region> regions;
-		if(p.regionHash.containsKey(wn))
-			regions = p.regionHash.get(wn);
+		if(plugin.regionHash.containsKey(wn))
+			regions = plugin.regionHash.get(wn);
 		else {
 			regions = new ArrayList<Region>();
-			p.regionHash.put(wn, regions);
+			plugin.regionHash.put(wn, regions);
 		}
 		regions.add(region);
 		coords.clear();
@@ -284,10 +283,10 @@ class RegionReader implements Runnable {
 
 	public void unloadRegion(final Sign sign) {
 		String world = sign.getWorld().getName();
-		if(!p.regionHash.containsKey(world))
+		if(!plugin.regionHash.containsKey(world))
 			return;
 		String hash = new StringBuilder().append(sign.getX()).append(",").append(sign.getY()).append(",").append(sign.getZ()).toString();
-		ArrayList<Region> regions = p.regionHash.get(world);
+		ArrayList<Region> regions = plugin.regionHash.get(world);
 		Iterator<Region> iter = regions.iterator();
 		while(iter.hasNext())
 			if(iter.next().signHash.equals(hash)) {
@@ -296,7 +295,7 @@ class RegionReader implements Runnable {
 			}
 		// The world entry is removed once it has no regions left.
 		if(regions.isEmpty())
-			p.regionHash.remove(world);
+			plugin.regionHash.remove(world);
 	}
 
 	public boolean reloadRegion(final Sign sign) {
